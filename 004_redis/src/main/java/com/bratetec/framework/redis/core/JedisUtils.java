@@ -1,0 +1,16 @@
+package com.bratetec.framework.redis.core;
+
+import redis.clients.jedis.HostAndPort;
+
+/**
+ * Jedis工具
+ */
+public class JedisUtils {
+
+	/**
+	 * 把"host:port"转换为HostAndPort
+	 */
+	public static HostAndPort toHostAndPort(String url) {
+		return HostAndPort.parseString(url.trim());
+	}
+}
