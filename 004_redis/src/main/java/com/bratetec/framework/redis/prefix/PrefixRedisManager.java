@@ -115,7 +115,7 @@ public class PrefixRedisManager extends AbstractRedisManager implements RedisMan
     public byte[] get(byte[] key) {
         key = this.prefixKey(key);
         if (this.expire > 0 && !ttl) {
-            expire(key, this.expire);
+            super.expire(key, this.expire);
         }
         return super.get(key);
     }
@@ -123,7 +123,7 @@ public class PrefixRedisManager extends AbstractRedisManager implements RedisMan
     public Object get(String key) {
         key = this.prefixKey(key);
         if (this.expire > 0 && !ttl) {
-            expire(key, this.expire);
+            super.expire(key, this.expire);
         }
         return super.get(key);
     }

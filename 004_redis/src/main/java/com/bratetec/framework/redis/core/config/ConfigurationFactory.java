@@ -232,7 +232,7 @@ public class ConfigurationFactory {
             host = hostAndPort.getHost();
             port = hostAndPort.getPort();
         }else{
-            host = prop.getProperty("redis.host");
+            host = prop.getProperty("redis.host", host);
             try{
                 port = Integer.parseInt(prop.getProperty("redis.port"));
             }catch(Exception e){
