@@ -1,6 +1,6 @@
 package com.bratetec.framework.base.utils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -55,7 +55,7 @@ public class SearchFilter {
 	 * 解析去掉前缀后的查询参数，键为 操作符_属性名（如 LIKE_name），空值忽略
 	 */
 	public static Map<String, SearchFilter> parse(Map<String, Object> searchParams) {
-		Map<String, SearchFilter> filters = new HashMap<String, SearchFilter>();
+		Map<String, SearchFilter> filters = new LinkedHashMap<String, SearchFilter>();
 		for (Map.Entry<String, Object> entry : searchParams.entrySet()) {
 			String key = entry.getKey();
 			Object value = entry.getValue();
