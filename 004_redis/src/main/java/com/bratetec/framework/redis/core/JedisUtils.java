@@ -11,6 +11,7 @@ public class JedisUtils {
 	 * 把"host:port"转换为HostAndPort
 	 */
 	public static HostAndPort toHostAndPort(String url) {
-		return HostAndPort.parseString(url.trim());
+		String[] parts = HostAndPort.extractParts(url.trim());
+		return new HostAndPort(parts[0], Integer.parseInt(parts[1]));
 	}
 }
