@@ -86,6 +86,10 @@ public class RedisServers {
 		for (Process process : processes) {
 			process.destroyForcibly().waitFor();
 		}
+		for (File file : dir.listFiles()) {
+			file.delete();
+		}
+		dir.delete();
 	}
 
 	/** The command families of JedisOperation on a real server (keys share a hash tag for the cluster). */
