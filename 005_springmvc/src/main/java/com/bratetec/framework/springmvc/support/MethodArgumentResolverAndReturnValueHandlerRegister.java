@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.BeansException;
+import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.PropertyValue;
 import org.springframework.beans.PropertyValues;
 import org.springframework.beans.factory.config.InstantiationAwareBeanPostProcessorAdapter;
@@ -39,6 +40,7 @@ public class MethodArgumentResolverAndReturnValueHandlerRegister extends Instant
 		PropertyValue pv = pvs.getPropertyValue("customReturnValueHandlers");
 		if (pv == null) {
 			pv = new PropertyValue("customReturnValueHandlers", new ArrayList<HandlerMethodReturnValueHandler>());
+			((MutablePropertyValues) pvs).addPropertyValue(pv);
 		}
 		List<HandlerMethodReturnValueHandler> handlers = (List<HandlerMethodReturnValueHandler>) pv.getValue();
 		for (HandlerMethodReturnValueHandler handler : handlerMap.values()) {
@@ -64,6 +66,7 @@ public class MethodArgumentResolverAndReturnValueHandlerRegister extends Instant
 		PropertyValue pv = pvs.getPropertyValue("customArgumentResolvers");
 		if (pv == null) {
 			pv = new PropertyValue("customArgumentResolvers", new ArrayList<HandlerMethodArgumentResolver>());
+			((MutablePropertyValues) pvs).addPropertyValue(pv);
 		}
 		List<HandlerMethodArgumentResolver> resolvers = (List<HandlerMethodArgumentResolver>) pv.getValue();
 		for (HandlerMethodArgumentResolver resolver : resolverMap.values()) {

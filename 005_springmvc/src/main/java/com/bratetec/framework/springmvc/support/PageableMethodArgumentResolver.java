@@ -69,7 +69,6 @@ public class PageableMethodArgumentResolver implements HandlerMethodArgumentReso
 		this.allowPageNumberOverflowParam = allowPageNumberOverflowParam;
 	}
 
-	@Value("#{globalConfiguration.defaultAllowPageNumberOverflowParam}")
 	public void setDefaultSordParam(String defaultSordParam) {
 		if (defaultSordParam == null) {
 			return;
