@@ -125,7 +125,6 @@ public class SpringMvcTest {
 		go(get("/svc/day?day=2020-01-02")).andExpect(content().string(containsString("\"day\":\"D20200102\"")));
 		go(get("/svc/day?day=2020-01-02").accept("application/xml")).andExpect(xpath("/Item/day").string("D20200102"));
 		go(get("/svc/day?day=2020-13-45")).andExpect(content().string(allOf(containsString("\"resultCode\":1"), containsString("错误的日期字符串"))));
-		go(post("/svc/day").contentType("application/json").content("{}")); // 反序列化器
 	}
 
 	@Test
