@@ -66,7 +66,7 @@ public class ScheduleJobService extends BaseDaoService<ScheduleJob, String,Sched
 	public ScheduleJob save(ScheduleJob entity) {
 		try {
 			if(entity.getId()!=null&&!"".equals(entity.getId())){
-				super.delete(entity.getId());
+				this.delete(entity.getId());
 			}else if(entity.getStartTime()==null){
 				entity.setStartTime(new Date());
 			}
