@@ -1,0 +1,11 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html><head><title>修改计划任务</title></head>
+<body>
+<h1>修改计划任务</h1>
+<form action="update" method="post">
+<input type="hidden" name="id" value="${model.id}"/>
+<%@ include file="form.jspf" %>
+<button type="submit">保存</button>
+</form>
+</body></html>
