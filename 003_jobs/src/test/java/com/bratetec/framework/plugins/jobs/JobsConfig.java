@@ -31,7 +31,8 @@ import tk.mybatis.spring.mapper.MapperScannerConfigurer;
  */
 @Configuration
 @EnableTransactionManagement(proxyTargetClass = true)
-@ComponentScan({ "com.bratetec.framework.plugins.jobs.service", "com.bratetec.framework.plugins.jobs.support" })
+@ComponentScan({ "com.bratetec.framework.plugins.jobs.service", "com.bratetec.framework.plugins.jobs.support",
+		"com.bratetec.framework.plugins.jobs.web" })
 public class JobsConfig {
 
 	@Job(name = "annotated", cronExpression = "* * * * * ?")
@@ -72,6 +73,11 @@ public class JobsConfig {
 		CuratorSemaphoreManager manager = new CuratorSemaphoreManager();
 		manager.setUrl(zookeeper.getConnectString());
 		return manager;
+	}
+
+	@Bean
+	public com.bratetec.framework.base.config.Configuration globalConfiguration() {
+		return new com.bratetec.framework.base.config.Configuration();
 	}
 
 	@Bean

@@ -1,16 +1,24 @@
 package com.bratetec.framework.plugins.jobs;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.*;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.bratetec.framework.base.utils.SearchFilter;
 import com.bratetec.framework.base.utils.SearchHelper;
+import com.bratetec.framework.commons.CesDateUtils;
 import com.bratetec.framework.exception.ServiceException;
 import com.bratetec.framework.plugins.jobs.entity.ScheduleJob;
 import com.bratetec.framework.plugins.jobs.service.ScheduleJobService;
 import com.bratetec.framework.plugins.jobs.support.CuratorSemaphoreManager;
 import com.bratetec.framework.plugins.jobs.support.JobAnnotationProcessor;
+import com.bratetec.framework.plugins.jobs.web.JobController;
+import com.bratetec.framework.springmvc.support.PageableMethodArgumentResolver;
+import com.bratetec.framework.springmvc.support.SearchableMethodArgumentResolver;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
@@ -27,6 +35,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.util.NestedServletException;
 
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(classes = JobsConfig.class)
@@ -44,6 +57,10 @@ public class ScheduleJobServiceTest {
 	JobAnnotationProcessor processor;
 	@Autowired
 	CuratorSemaphoreManager manager;
+	@Autowired
+	JobController controller;
+	@Autowired
+	PlatformTransactionManager tm;
 
 	static ScheduleJob job(String name, String cron, String method) {
 		ScheduleJob job = new ScheduleJob();
@@ -122,17 +139,14 @@ public class ScheduleJobServiceTest {
 	}
 
 	@Test
-	public void searchPagesAndShowsState() throws Exception {
+	public void searchFiltersSortsAndPages() throws Exception {
+		service.insert(job("find-b", NEVER, null));
 		service.insert(job("find-a", NEVER, null));
-		String b = service.insert(job("find-b", NEVER, null)).getId();
-		service.pauseJob(b);
 		Page<ScheduleJob> page = service.findPage(SearchHelper.buildSpecification(
 				Collections.singleton(new SearchFilter("name", SearchFilter.Operator.LIKE, "find-")), ScheduleJob.class),
 				SearchHelper.buildPageRequest(2, 1, new String[] { "name" }));
 		assertEquals(2, page.getTotalElements());
-		ScheduleJob found = service.checkJobState(page.getContent()).get(0);
-		assertEquals("find-b", found.getName());
-		assertEquals(TriggerState.PAUSED, found.getStatus());
+		assertEquals("find-b", page.getContent().get(0).getName());
 	}
 
 	@Test
@@ -147,6 +161,14 @@ public class ScheduleJobServiceTest {
 		lock.release();
 		insert.join(5000);
 		assertTrue(scheduler.checkExists(JobKey.jobKey(job.getId())));
+		TransactionStatus tx = tm.getTransaction(null);
+		service.delete(job.getId());
+		boolean free = lock.acquire(200, TimeUnit.MILLISECONDS);
+		tm.commit(tx);
+		if (free) {
+			lock.release();
+		}
+		assertFalse(free);
 		assertTrue(lock.acquire(5, TimeUnit.SECONDS));
 		lock.release();
 	}
@@ -174,6 +196,27 @@ public class ScheduleJobServiceTest {
 			service.delete(null);
 			fail();
 		} catch (IllegalArgumentException e) {
+		}
+	}
+
+	@Test
+	public void controllerCreatesSearchesAndOperates() throws Exception {
+		MockMvc mvc = MockMvcBuilders.standaloneSetup(controller)
+				.setCustomArgumentResolvers(new PageableMethodArgumentResolver(), new SearchableMethodArgumentResolver()).build();
+		mvc.perform(post("/jobs/create").param("name", "web").param("cronExpression", NEVER).param("targetBean", "target")
+				.param("startTime", "2020-01-02 03:04:05"));
+		ScheduleJob job = service.findByName("web");
+		assertEquals("2020-01-02 03:04:05", CesDateUtils.toString(job.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
+		mvc.perform(post("/jobs/pause").param("id", job.getId()).accept("application/json"))
+				.andExpect(content().string(containsString(job.getId())));
+		List<?> data = (List<?>) mvc.perform(post("/jobs/search").param("search_EQ_name", "web"))
+				.andReturn().getModelAndView().getModel().get("data");
+		assertEquals(TriggerState.PAUSED, ((ScheduleJob) data.get(0)).getStatus());
+		try {
+			mvc.perform(post("/jobs/resume").param("id", ""));
+			fail();
+		} catch (NestedServletException e) {
+			assertTrue(e.getCause().getCause() instanceof IllegalArgumentException);
 		}
 	}
 }
