@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
@@ -23,19 +24,21 @@ public class JedisCluster extends redis.clients.jedis.JedisCluster {
 	}
 
 	/**
-	 * @return 集群全部主节点的连接（用后需close）
+	 * 在集群的每个主节点上执行，返回各节点的结果
 	 */
-	private List<Jedis> getMasters() {
-		List<Jedis> masters = new ArrayList<Jedis>();
+	private <T> List<T> onMasters(Function<Jedis, T> action) {
+		List<T> results = new ArrayList<T>();
 		for (JedisPool pool : getClusterNodes().values()) {
 			Jedis jedis = pool.getResource();
-			if (jedis.info("replication").contains("role:master")) {
-				masters.add(jedis);
-			} else {
+			try {
+				if (jedis.info("replication").contains("role:master")) {
+					results.add(action.apply(jedis));
+				}
+			} finally {
 				jedis.close();
 			}
 		}
-		return masters;
+		return results;
 	}
 
 	/**
@@ -44,12 +47,8 @@ public class JedisCluster extends redis.clients.jedis.JedisCluster {
 	@Override
 	public Set<byte[]> keys(byte[] pattern) {
 		Set<byte[]> keys = new HashSet<byte[]>();
-		for (Jedis jedis : getMasters()) {
-			try {
-				keys.addAll(jedis.keys(pattern));
-			} finally {
-				jedis.close();
-			}
+		for (Set<byte[]> nodeKeys : onMasters(jedis -> jedis.keys(pattern))) {
+			keys.addAll(nodeKeys);
 		}
 		return keys;
 	}
@@ -60,12 +59,8 @@ public class JedisCluster extends redis.clients.jedis.JedisCluster {
 	@Override
 	public Long dbSize() {
 		long size = 0;
-		for (Jedis jedis : getMasters()) {
-			try {
-				size += jedis.dbSize();
-			} finally {
-				jedis.close();
-			}
+		for (Long nodeSize : onMasters(Jedis::dbSize)) {
+			size += nodeSize;
 		}
 		return size;
 	}
@@ -75,13 +70,7 @@ public class JedisCluster extends redis.clients.jedis.JedisCluster {
 	 */
 	@Override
 	public String flushDB() {
-		for (Jedis jedis : getMasters()) {
-			try {
-				jedis.flushDB();
-			} finally {
-				jedis.close();
-			}
-		}
+		onMasters(Jedis::flushDB);
 		return "OK";
 	}
 }
