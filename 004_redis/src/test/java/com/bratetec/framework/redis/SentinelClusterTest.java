@@ -47,7 +47,7 @@ public class SentinelClusterTest {
 				{ "true", "true", "[17201, 17202]" } };
 		for (String[] c : cases) {
 			RedisMaster master = RedisMasterFactory.createRedisMaster(servers.file("redis.type=sentinel",
-					"redis.url=127.0.0.1:17203", "redis.masterName=mymaster", "redis.readWriteSplitting=" + c[0],
+					"redis.url=127.0.0.1:17299,127.0.0.1:17203", "redis.masterName=mymaster", "redis.readWriteSplitting=" + c[0],
 					"redis.masterCanRead=" + c[1]));
 			RedisManager manager = master.getManager("s");
 			manager.set(c[2], "v");

@@ -20,8 +20,12 @@ import com.bratetec.framework.redis.spring.JedisTemplateBuilderFactoryBean;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,6 +84,16 @@ public class StandaloneRedisTest {
 		users.flushDB();
 		assertEquals(0L, (long) users.dbSize());
 		assertEquals("v", master.getManager("cache").get("k"));
+		// 多个线程同时取得未缓存的仓库时得到同一个管理器
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<RedisManager>> shared = new ArrayList<Future<RedisManager>>();
+		for (int i = 0; i < 8; i++) {
+			shared.add(pool.submit(() -> master.getManager("shared")));
+		}
+		for (Future<RedisManager> manager : shared) {
+			assertSame(master.getManager("shared"), manager.get());
+		}
+		pool.shutdown();
 		master.destory();
 	}
 
@@ -200,6 +214,7 @@ public class StandaloneRedisTest {
 		assertTrue(a.isTtl());
 		assertEquals(30, a.getExpire());
 		assertEquals(0, b.getExpire());
+		assertTrue(b.isTtl());
 
 		config = parse("redis.type=Cluster", "redis.managerType=NAMED", "redis.db=3", "redis.url=h1:7001,h2:7002");
 		assertEquals(Configuration.ServerMode.CLUSTER, config.getServerMode());

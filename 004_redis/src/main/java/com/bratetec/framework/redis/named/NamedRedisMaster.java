@@ -7,9 +7,9 @@ import com.bratetec.framework.redis.core.config.Configuration;
 import com.bratetec.framework.redis.core.config.DatabaseInfo;
 import com.bratetec.framework.redis.core.manager.AbstractRedisManager;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +34,7 @@ public class NamedRedisMaster extends AbstractRedisManager implements RedisMaste
     // 默认数据库序号
     private int db;
     // 仓库管理器映射表
-    private Map<String, NamedRedisManager> managers = new HashMap<String, NamedRedisManager>();
+    private Map<String, NamedRedisManager> managers = new ConcurrentHashMap<String, NamedRedisManager>();
 
     /**
      * 构造函数。
@@ -46,8 +46,10 @@ public class NamedRedisMaster extends AbstractRedisManager implements RedisMaste
 
         this.builder = builder;
         this.template = builder.buildJedisTemplate();
-        if (this.template instanceof ClusterJedisTemplate)
+        if (this.template instanceof ClusterJedisTemplate) {
+            this.template.destory();
             throw new JedisException("NamedRedisMaster不支持集群的连接器！");
+        }
 
         this.initManagers();
     }
@@ -63,8 +65,10 @@ public class NamedRedisMaster extends AbstractRedisManager implements RedisMaste
         try {
             this.builder = config.build();
             this.template = builder.buildJedisTemplate();
-            if (this.template instanceof ClusterJedisTemplate)
+            if (this.template instanceof ClusterJedisTemplate) {
+                this.template.destory();
                 throw new JedisException("NamedRedisMaster不支持集群的连接器！");
+            }
 
             this.db = config.getDb();
 
@@ -102,6 +106,8 @@ public class NamedRedisMaster extends AbstractRedisManager implements RedisMaste
             return managers.get(managerName);
         else {
             synchronized (NamedRedisManager.class) {
+                if (managers.containsKey(managerName))
+                    return managers.get(managerName);
                 List<String> databases = this.template.lrange(DATABASES, 0, -1);
                 int idx = databases.indexOf(managerName);
                 if (idx < 0) {
@@ -130,7 +136,7 @@ public class NamedRedisMaster extends AbstractRedisManager implements RedisMaste
         try {
             return new NamedRedisManager(builder, databaseId, managerName);
         } catch (JedisConnectionException e) {
-            if ("ERR invalid DB index".equals(e.getCause().getMessage())) {
+            if (e.getCause() != null && "ERR invalid DB index".equals(e.getCause().getMessage())) {
                 log.error("错误的数据库序号【" + databaseId + "】，超出允许的最大序号！\n"
                         + "请修改redis.conf中的databases数值，确保大于当前序号+1", e);
             }

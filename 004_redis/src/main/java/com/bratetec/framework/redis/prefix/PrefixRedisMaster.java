@@ -34,7 +34,7 @@ public class PrefixRedisMaster extends AbstractRedisManager implements RedisMast
         }
     }
 
-    public RedisManager getManager(String name) {
+    public synchronized RedisManager getManager(String name) {
         if (managers.containsKey(name)) {
             return managers.get(name);
         }

@@ -144,7 +144,7 @@ public class ConfigurationFactory {
                 boolean ttl = true;
                 int expire = 0;
                 try{
-                    ttl = "true".equalsIgnoreCase(prop.getProperty("redis." + dbname + ".ttl")) ? true : false;
+                    ttl = "true".equalsIgnoreCase(prop.getProperty("redis." + dbname + ".ttl", "true")) ? true : false;
                 }catch(Exception e){
                     logger.info("数据库【" + dbname + "】使用默认超时类型：" + (ttl ? "TTL" : "TTI"));
                 }
@@ -172,7 +172,7 @@ public class ConfigurationFactory {
                 boolean ttl = true;
                 int expire = 0;
                 try{
-                    ttl = "true".equalsIgnoreCase(prop.getProperty("redis." + dbname + ".ttl")) ? true : false;
+                    ttl = "true".equalsIgnoreCase(prop.getProperty("redis." + dbname + ".ttl", "true")) ? true : false;
                 }catch(Exception e){
                     logger.info("数据库【" + dbname + "】使用默认超时类型：" + (ttl ? "TTL" : "TTI"));
                 }
@@ -200,7 +200,7 @@ public class ConfigurationFactory {
                 boolean ttl = true;
                 int expire = 0;
                 try{
-                    ttl = "true".equalsIgnoreCase(prop.getProperty("redis." + dbname + ".ttl")) ? true : false;
+                    ttl = "true".equalsIgnoreCase(prop.getProperty("redis." + dbname + ".ttl", "true")) ? true : false;
                 }catch(Exception e){
                     logger.info("数据库【" + dbname + "】使用默认超时类型：" + (ttl ? "TTL" : "TTI"));
                 }
@@ -227,8 +227,7 @@ public class ConfigurationFactory {
         String host = "localhost";
         int port = 6379;
         if(url != null && url.trim().length() > 0){
-            url = url.split(",")[0];
-            HostAndPort hostAndPort = JedisUtils.toHostAndPort(url);
+            HostAndPort hostAndPort = JedisUtils.toHostAndPort(url.split(",")[0]);
             host = hostAndPort.getHost();
             port = hostAndPort.getPort();
         }else{

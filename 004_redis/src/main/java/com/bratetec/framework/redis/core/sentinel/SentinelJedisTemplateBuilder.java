@@ -105,7 +105,7 @@ public class SentinelJedisTemplateBuilder extends AbstractJedisTemplateBuilder {
             String[] urls = sentinelUrls.split(",");
             for (String url : urls)
                 if (url.trim().length() > 0)
-                    sentinels.add(url);
+                    sentinels.add(url.trim());
         }
 
         if (readWriteSplitting) {

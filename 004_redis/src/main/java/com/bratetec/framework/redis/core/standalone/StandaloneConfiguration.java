@@ -45,7 +45,7 @@ public class StandaloneConfiguration extends BasicConfiguration {
     public JedisTemplateBuilder build() {
 
         StandaloneJedisTemplateBuilder builder = new StandaloneJedisTemplateBuilder();
-        String[] parts = HostAndPort.extractParts(connectionInfo.getUrl());
+        String[] parts = HostAndPort.extractParts(connectionInfo.getUrl().split(",")[0]);
         String host = parts[0];
         int port = Integer.valueOf(parts[1]);
         builder.setHost(host);
