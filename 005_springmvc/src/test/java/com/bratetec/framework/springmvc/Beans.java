@@ -155,6 +155,8 @@ public class Beans {
 	@Controller
 	@RequestMapping("/dao")
 	public static class Dao extends BaseEntityDaoServiceCRUDController<Item, Long, ItemDao, Items> {
+		@Override
+		protected List<Item> afterProcessSearch(List<Item> list) { return new ArrayList<Item>(); }
 	}
 
 	@Controller

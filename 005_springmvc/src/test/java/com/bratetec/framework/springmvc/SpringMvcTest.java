@@ -71,7 +71,9 @@ public class SpringMvcTest {
 			assertEquals("b", items.selectOne(1L).getName());
 			go(get(b + "/new")).andExpect(view().name(v + "new"));
 			go(get(b + "/index")).andExpect(view().name(v + "index"));
-			go(get(b + "/search")).andExpect(view().name(v + "list")).andExpect(model().attribute("total", 1L));
+			// /dao 的 afterProcessSearch 滤掉了全部结果
+			go(get(b + "/search")).andExpect(view().name(v + "list")).andExpect(model().attribute("total", 1L))
+					.andExpect(model().attribute("data", hasSize(b.equals("/dao") ? 0 : 1)));
 			go(post(b + "/destory?id=1")).andExpect(view().name("success"));
 			assertTrue(items.map.isEmpty());
 		}

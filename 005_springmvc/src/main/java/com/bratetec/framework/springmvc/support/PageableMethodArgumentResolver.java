@@ -7,6 +7,7 @@ import com.bratetec.framework.commons.CesStringUtils;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.MethodParameter;
 import org.springframework.data.domain.Pageable;
@@ -110,11 +111,11 @@ public class PageableMethodArgumentResolver implements HandlerMethodArgumentReso
 		String sord = null;
 		Boolean allowOverflow = null;
 		if (StringUtils.isNumeric(webRequest.getParameter(pagesizeParam))) {
-			pagesize = Integer.parseInt(webRequest.getParameter(pagesizeParam), 10);
+			pagesize = NumberUtils.toInt(webRequest.getParameter(pagesizeParam), pagesize);
 			pageQuery = true;
 		}
 		if (StringUtils.isNumeric(webRequest.getParameter(pagenumberParam))) {
-			pageNumber = Integer.parseInt(webRequest.getParameter(pagenumberParam), 10);
+			pageNumber = NumberUtils.toInt(webRequest.getParameter(pagenumberParam), pageNumber);
 			pageQuery = true;
 		}
 		if (StringUtils.isNotEmpty(webRequest.getParameter(orderParam))) {

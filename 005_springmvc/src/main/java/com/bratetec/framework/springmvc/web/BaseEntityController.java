@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
@@ -385,7 +386,8 @@ public abstract class BaseEntityController<T extends BaseEntity<?>> extends
     PageRequest pageRequest = this.buildPageRequest();
     Specification<T> spec = this.buildSpecification(getModelClass(), extParams);
     Page<T> pageInfo = getService().findPage(spec, pageRequest);
-    this.afterProcessSearch(pageInfo.getContent());
+    pageInfo = new PageImpl<T>(this.afterProcessSearch(pageInfo.getContent()),
+        new PageRequest(pageInfo.getNumber(), pageInfo.getSize(), pageInfo.getSort()), pageInfo.getTotalElements());
     return pageInfo;
   }
 
@@ -398,7 +400,8 @@ public abstract class BaseEntityController<T extends BaseEntity<?>> extends
     Specification<T> spec = SearchHelper.buildSpecification(searchable,
             getModelClass());
     Page<T> pageInfo = getService().findPage(spec, pageable);
-    this.afterProcessSearch(pageInfo.getContent());
+    pageInfo = new PageImpl<T>(this.afterProcessSearch(pageInfo.getContent()),
+        new PageRequest(pageInfo.getNumber(), pageInfo.getSize(), pageInfo.getSort()), pageInfo.getTotalElements());
     return pageInfo;
    }
 

@@ -74,7 +74,7 @@ public class TokenUtil {
      * 
      * @param request
      */
-    public static boolean validateToken(HttpServletRequest request) {
+    public static synchronized boolean validateToken(HttpServletRequest request) {
 
         String serverToken = (String) request.getSession().getAttribute(TOKEN_STORE_NAME);
         if (serverToken == null) {
