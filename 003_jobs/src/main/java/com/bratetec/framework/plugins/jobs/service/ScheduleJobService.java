@@ -119,8 +119,8 @@ public class ScheduleJobService extends BaseDaoService<ScheduleJob, String,Sched
                 if(job!=null)
                 {
                 	job.setStatus(getJobState(job.getId()));
+                	jobList.add(job);
                 }
-                jobList.add(job);  
             }  
             return jobList;  
         }  

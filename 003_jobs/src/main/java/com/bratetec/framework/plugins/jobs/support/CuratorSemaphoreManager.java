@@ -140,7 +140,7 @@ public class CuratorSemaphoreManager {
 		client = clientinit;
 	}
 	
-	public CuratorFramework getClient() {
+	public synchronized CuratorFramework getClient() {
 		if (client==null)
 		{
 			init();
