@@ -258,7 +258,7 @@ public class Configuration implements ApplicationContextAware, InitializingBean 
         Map<String, ConfigItem> items = applicationContext
                 .getBeansOfType(ConfigItem.class, false, false);
         if(applicationContext.getParent() != null) {//如果有父容器
-            Configuration config = (Configuration) applicationContext.getBean("globalConfiguration", Configuration.class);
+            Configuration config = applicationContext.getBean("globalConfiguration", Configuration.class);
             config.initConfig(items);
         } else {
             this.initConfig(items);

@@ -49,7 +49,7 @@ public class ObjectMapperFactory implements InitializingBean, ApplicationContext
 	 * @return
 	 */
 	public ObjectMapper createXmlMapper() {
-		XmlMapper mapper = (XmlMapper)Jackson2ObjectMapperBuilder.xml().build();
+		XmlMapper mapper = Jackson2ObjectMapperBuilder.xml().build();
 		if(!rjsds.isEmpty()) {
 			SimpleModule module = new SimpleModule();
 			for(RegisterableJacksonSerializerDeserializer rjsd : rjsds) {
