@@ -81,12 +81,12 @@ public class TokenUtil {
             return false;
         }
 
-        String clinetToken = (String) request.getParameter(TOKEN_REQUEST_NAME);
-        if (clinetToken == null) {
+        String clientToken = request.getParameter(TOKEN_REQUEST_NAME);
+        if (clientToken == null) {
             return false;
         }
 
-        if (!serverToken.equals(clinetToken)) {
+        if (!serverToken.equals(clientToken)) {
             return false;
         }
 
