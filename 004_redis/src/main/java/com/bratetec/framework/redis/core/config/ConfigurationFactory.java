@@ -268,7 +268,6 @@ public class ConfigurationFactory {
             logger.info("主节点可读使用默认值：" + masterCanRead);
         }
 
-        ConnectionInfo connectionInfo = new ConnectionInfo(url,timeout,password,masterName,readWriteSplitting,masterCanRead);
-        return connectionInfo;
+        return new ConnectionInfo(url,timeout,password,masterName,readWriteSplitting,masterCanRead);
     }
 }
